@@ -1,0 +1,7 @@
+// Stand-in of the Bukkit API: what Hermes and helper call.
+package org.bukkit.plugin;
+
+public enum ServicePriority {
+    Normal,
+    High
+}
