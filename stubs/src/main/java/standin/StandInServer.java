@@ -29,22 +29,24 @@ import org.yaml.snakeyaml.Yaml;
 
 public class StandInServer implements Server, PluginManager, ServicesManager, BukkitScheduler {
     private final Logger logger = Logger.getLogger("Minecraft");
-    private final BlockingQueue<Runnable> mainQueue = new LinkedBlockingQueue<>();
-    private final Thread mainThread = new Thread(this::runMainThread, "Server thread");
-    private final ExecutorService asyncPool = Executors.newCachedThreadPool();
+    private volatile Thread mainThread;
+    private final ExecutorService main = Executors.newSingleThreadExecutor(task -> {
+        mainThread = new Thread(task, "Server thread");
+        mainThread.setDaemon(true);
+        return mainThread;
+    });
+    private final ExecutorService async = Executors.newCachedThreadPool();
     private final Map<String, Plugin> plugins = new LinkedHashMap<>();
     private final List<PluginLoader> loaders = new CopyOnWriteArrayList<>();
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final Map<String, StandInPlayer> players = new ConcurrentHashMap<>();
-    private final List<Map.Entry<Method, Listener>> handlers = new ArrayList<>();
+    private final Map<Method, Listener> handlers = new LinkedHashMap<>();
     private final CommandSender console = message -> System.out.println(message);
 
     public StandInServer() {
         Bukkit.setServer(this);
         // PlaceholderAPI is present, so plug-ins that soft-depend on it register their expansions.
         plugins.put("PlaceholderAPI", () -> "PlaceholderAPI");
-        mainThread.setDaemon(true);
-        mainThread.start();
     }
 
     public static void main(String[] args) throws IOException {
@@ -65,13 +67,10 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
         server.console("stop");
     }
 
-    /** Loads the plug-ins at these places (jars, or folders of classes) by their plugin.yml, then loads and enables each. */
+    /** Loads the plug-ins at these places (jars, or folders of classes) by their plugin.yml, then enables them. */
     public void start(List<File> locations) {
         runOnMainThread(() -> {
-            List<JavaPlugin> loaded = new ArrayList<>();
-            for (File location : locations) {
-                loaded.add(load(location));
-            }
+            List<JavaPlugin> loaded = locations.stream().map(this::load).toList();
             loaded.forEach(JavaPlugin::onLoad);
             for (JavaPlugin plugin : loaded) {
                 try {
@@ -89,6 +88,14 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
         runOnMainThread(() -> dispatchCommand(console, line));
     }
 
+    private void runOnMainThread(Runnable task) {
+        try {
+            main.submit(task).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private JavaPlugin load(File location) {
         try {
             PluginLoader loader = new PluginLoader(location.toURI().toURL());
@@ -97,7 +104,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
             try (InputStream in = loader.findResource("plugin.yml").openStream()) {
                 description = new Yaml().load(in);
             }
-            JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getDeclaredConstructor().newInstance();
+            JavaPlugin plugin = (JavaPlugin) loader.loadClass((String) description.get("main")).getConstructor().newInstance();
             plugin.init((String) description.get("name"));
             plugins.put(plugin.getName(), plugin);
             if (description.get("commands") instanceof Map<?, ?> declared) {
@@ -109,26 +116,7 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
         }
     }
 
-    private void runOnMainThread(Runnable task) {
-        FutureTask<Void> future = new FutureTask<>(task, null);
-        mainQueue.add(future);
-        try {
-            future.get();
-        } catch (InterruptedException | ExecutionException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private void runMainThread() {
-        while (true) {
-            try {
-                mainQueue.take().run();
-            } catch (Throwable t) {
-                logger.log(Level.SEVERE, "Task on the main thread failed", t);
-            }
-        }
-    }
-
+    /** Console lines: op, join, quit, as (a player runs a command), papi parse, stop, and the plug-ins' commands. */
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.trim().split("\\s+");
         String[] args = Arrays.copyOfRange(words, 1, words.length);
@@ -141,7 +129,13 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
                 StandInPlayer player = player(args[0]);
                 player.online = true;
                 console.sendMessage(args[0] + " joined the game");
-                callEvent(new PlayerJoinEvent(player));
+                handlers.forEach((handler, listener) -> {
+                    try {
+                        handler.invoke(listener, new PlayerJoinEvent(player));
+                    } catch (ReflectiveOperationException e) {
+                        logger.log(Level.SEVERE, "Could not pass PlayerJoinEvent to " + listener, e);
+                    }
+                });
                 player.playedBefore = true;
             }
             case "quit" -> {
@@ -168,27 +162,16 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
         return true;
     }
 
-    private void callEvent(Object event) {
-        for (Map.Entry<Method, Listener> handler : handlers) {
-            if (handler.getKey().getParameterTypes()[0].isInstance(event)) {
-                try {
-                    handler.getKey().invoke(handler.getValue(), event);
-                } catch (ReflectiveOperationException e) {
-                    logger.log(Level.SEVERE, "Could not pass " + event + " to " + handler.getValue(), e);
-                }
-            }
-        }
-    }
-
     private StandInPlayer player(String name) {
         return players.computeIfAbsent(name.toLowerCase(), key -> new StandInPlayer(name));
     }
 
+    /** Only PlayerJoinEvent is ever called here. */
     @Override
     public void registerEvents(Listener listener, Plugin plugin) {
         for (Method method : listener.getClass().getMethods()) {
-            if (method.isAnnotationPresent(EventHandler.class)) {
-                handlers.add(Map.entry(method, listener));
+            if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0] == PlayerJoinEvent.class) {
+                handlers.put(method, listener);
             }
         }
     }
@@ -200,12 +183,12 @@ public class StandInServer implements Server, PluginManager, ServicesManager, Bu
 
     @Override
     public void runTask(Plugin plugin, Runnable task) {
-        mainQueue.add(task);
+        main.execute(task);
     }
 
     @Override
     public void runTaskAsynchronously(Plugin plugin, Runnable task) {
-        asyncPool.execute(task);
+        async.execute(task);
     }
 
     public Player getPlayer(UUID id) {

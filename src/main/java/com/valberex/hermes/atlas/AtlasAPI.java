@@ -1,6 +1,8 @@
 package com.valberex.hermes.atlas;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.internal.LinkedTreeMap;
 import com.valberex.hermes.Entry;
 import com.valberex.hermes.dto.Result;
@@ -13,6 +15,7 @@ import com.valberex.hermes.utils.HttpUtils;
 import com.valberex.hermes.utils.LoggerUtils;
 
 import java.math.BigDecimal;
+import java.time.LocalDateTime;
 
 import lombok.Data;
 import org.apache.commons.lang3.StringUtils;
@@ -30,7 +33,10 @@ public class AtlasAPI {
     public AtlasAPI(String apiAddress,String accessKey){
         this.apiAddress = apiAddress;
         this.accessKey = accessKey;
-        this.gson = new Gson();
+        // Gson can't reach into java.time on Java 17, so the credentials' expirationTime (ISO-8601) is read here.
+        this.gson = new GsonBuilder()
+                .registerTypeAdapter(LocalDateTime.class, (JsonDeserializer<LocalDateTime>) (json, type, context) -> LocalDateTime.parse(json.getAsString()))
+                .create();
     }
     /**
      * 创建自定义游戏
