@@ -7,15 +7,10 @@ import java.io.IOException;
 
 import org.bukkit.configuration.file.FileConfiguration;
 import org.junit.jupiter.api.Test;
-import standin.AtlasStandIn;
 
 class EntryTest {
     private static String savedKey() throws IOException {
         return FileConfiguration.load(CONFIG.toFile()).getString("accessKey");
-    }
-
-    private static String atlas(long keyLifetimeMillis) throws IOException {
-        return "http://127.0.0.1:" + new AtlasStandIn(0, keyLifetimeMillis).getPort();
     }
 
     @Test

@@ -11,7 +11,6 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import standin.AtlasStandIn;
 import standin.StandInServer;
 
 /** Calls PlayerBalanceModifier as another plug-in on the server does. */
@@ -20,7 +19,7 @@ class PlayerBalanceModifierTest {
 
     @BeforeAll
     static void startServer() throws Exception {
-        writeConfig("http://127.0.0.1:" + new AtlasStandIn(0, 60_000).getPort(), "callers");
+        writeConfig(atlas(60_000), "callers");
         server = start();
     }
 
@@ -30,7 +29,7 @@ class PlayerBalanceModifierTest {
 
     @Test
     void syncModifyAmountAddsAndTellsThePlayer() throws InterruptedException {
-        PlayerJobsTest.join(server, "Finn");
+        join(server, "Finn");
         assertTrue(modifier(uuid("Finn"), "7").syncModifyAmount());
         assertOutput("[Finn] 7/107.0");
         assertEquals("107.0", balance("Finn"));
@@ -43,7 +42,7 @@ class PlayerBalanceModifierTest {
 
     @Test
     void consumeTakesTheAmountThenRunsTheCommand() throws InterruptedException {
-        PlayerJobsTest.join(server, "Gina");
+        join(server, "Gina");
         modifier(uuid("Gina"), "40").asyncConsume("op Gina");
         await(() -> output().contains("Made Gina a server operator"));
 
@@ -55,7 +54,7 @@ class PlayerBalanceModifierTest {
 
     @Test
     void consumeRefusesWhatTheBalanceDoesNotCover() throws InterruptedException {
-        PlayerJobsTest.join(server, "Hugo");
+        join(server, "Hugo");
         assertFalse(modifier(uuid("Hugo"), "101").syncConsume("op Hugo"));
         modifier(uuid("Hugo"), "101").asyncConsume("op Hugo");
         await(() -> output().contains("[Hugo] §c余额不足，无法购买！"));

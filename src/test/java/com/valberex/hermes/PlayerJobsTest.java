@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import standin.AtlasStandIn;
 import standin.StandInServer;
 
 class PlayerJobsTest {
@@ -13,13 +12,8 @@ class PlayerJobsTest {
 
     @BeforeAll
     static void startServer() throws Exception {
-        writeConfig("http://127.0.0.1:" + new AtlasStandIn(0, 60_000).getPort(), "players");
+        writeConfig(atlas(60_000), "players");
         server = start();
-    }
-
-    static void join(StandInServer server, String player) throws InterruptedException {
-        server.console("join " + player);
-        await(() -> Entry.getPlayerBalance().containsKey(uuid(player)));
     }
 
     @Test

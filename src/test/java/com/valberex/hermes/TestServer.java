@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.bukkit.Bukkit;
+import standin.AtlasStandIn;
 import standin.StandInServer;
 
 /** Runs the stand-in server with the plug-in from target/classes in target/server (pom.xml), and reads its output. */
@@ -25,6 +26,11 @@ final class TestServer {
     }
 
     private TestServer() {
+    }
+
+    /** Starts an Atlas stand-in on a free port and answers its address. */
+    static String atlas(long keyLifetimeMillis) throws IOException {
+        return "http://127.0.0.1:" + new AtlasStandIn(0, keyLifetimeMillis).getPort();
     }
 
     static void writeConfig(String apiAddress, String gameCode) throws IOException {
@@ -56,6 +62,12 @@ final class TestServer {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
         }
+    }
+
+    /** The player joins, and the listener has loaded the balance. */
+    static void join(StandInServer server, String player) throws InterruptedException {
+        server.console("join " + player);
+        await(() -> Entry.getPlayerBalance().containsKey(uuid(player)));
     }
 
     static String uuid(String player) {
