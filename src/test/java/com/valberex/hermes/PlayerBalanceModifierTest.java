@@ -57,10 +57,9 @@ class PlayerBalanceModifierTest {
         join(server, "Hugo");
         assertFalse(modifier(uuid("Hugo"), "101").syncConsume("op Hugo"));
         modifier(uuid("Hugo"), "101").asyncConsume("op Hugo");
-        await(() -> output().contains("[Hugo] §c余额不足，无法购买！"));
+        awaitOutput("[Hugo] §c余额不足，无法购买！");
         server.console("hermes");
 
-        assertOutput("[Hugo] §c余额不足，无法购买！");
         assertFalse(output().contains("Made Hugo a server operator"), output());
         assertEquals("100.0", balance("Hugo"));
     }

@@ -20,9 +20,8 @@ class PlayerJobsTest {
     void modifyCommandAddsToTheBalanceAndTellsTheTarget() throws InterruptedException {
         join(server, "Alex");
         server.console("hermes modify Alex 5 gift");
-        await(() -> output().contains("[Alex] 5/105.0"));
+        awaitOutput("[Alex] 5/105.0");
 
-        assertOutput("[Alex] 5/105.0");
         assertEquals("105.0", balance("Alex"));
         assertEquals("105.0", cached("Alex"));
     }

@@ -57,6 +57,11 @@ final class TestServer {
         assertTrue(output().contains(text), () -> "no \"" + text + "\" in:\n" + output());
     }
 
+    static void awaitOutput(String text) throws InterruptedException {
+        await(() -> output().contains(text));
+        assertOutput(text);
+    }
+
     /** Waits up to ten seconds for work off the main thread. */
     static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
