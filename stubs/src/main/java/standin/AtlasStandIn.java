@@ -83,16 +83,15 @@ public class AtlasStandIn {
         if (key == null) {
             throw new IllegalArgumentException("unknown access key");
         }
-        boolean expired = LocalDateTime.now().isAfter(key.expirationTime());
-        if (path.equals("/atlas-custom-game/get")) {
-            return expired ? null : key.game();
-        }
         if (path.equals("/atlas-api-credentials/refresh")) {
             keys.remove(accessKey);
             return issueKey(key.game());
         }
-        if (expired) {
+        if (LocalDateTime.now().isAfter(key.expirationTime())) {
             throw new IllegalArgumentException("access key expired");
+        }
+        if (path.equals("/atlas-custom-game/get")) {
+            return key.game();
         }
         String playerUUID = body == null ? exchange.getRequestURI().getQuery().replaceFirst("^playerUUID=", "") : body.playerUUID();
         // Accounts belong to the game of the key that asks.

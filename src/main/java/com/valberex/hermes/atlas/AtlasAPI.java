@@ -67,12 +67,12 @@ public class AtlasAPI {
         String url = "/atlas-custom-game/get";
         String s = HttpUtils.sendGetBearerToken(apiAddress + url, "", accessKey);
         Result result = gson.fromJson(s, Result.class);
+        // A non-zero code, such as for an expired key, gives null, so that the caller refreshes the key.
         if (result.getCode() != 0) {
-            throw new RuntimeException(result.getErrDesc());
+            return null;
         }
         // Gson leaves the untyped data as a LinkedTreeMap, so it is re-serialised and parsed into
-        // the target type. Null data yields null. A non-zero code throws instead of returning
-        // null.
+        // the target type. Null data yields null.
         LinkedTreeMap treeMap = (LinkedTreeMap) result.getData();
         String treeMapStr = gson.toJson(treeMap);
         return gson.fromJson(treeMapStr, AtlasCustomGame.class);
@@ -86,7 +86,7 @@ public class AtlasAPI {
         String s = HttpUtils.sendGetBearerToken(apiAddress + url, "", accessKey);
         Result result = gson.fromJson(s, Result.class);
         if (result.getCode() != 0) {
-            throw new RuntimeException(result.getErrDesc());
+            return null;
         }
         LinkedTreeMap treeMap = (LinkedTreeMap) result.getData();
         String treeMapStr = gson.toJson(treeMap);
