@@ -146,7 +146,7 @@ public class AtlasAPI {
         String s = HttpUtils.sendPostBearerToken(apiAddress + url, params, false, accessKey);
         Result result = gson.fromJson(s, Result.class);
         if (result.getCode() != 0) {
-            throw new RuntimeException(result.getErrDesc());
+            return null;
         }
         LinkedTreeMap treeMap = (LinkedTreeMap) result.getData();
         String treeMapStr = gson.toJson(treeMap);
@@ -165,7 +165,7 @@ public class AtlasAPI {
         String params = gson.toJson(req);
         String s = HttpUtils.sendPostBearerToken(apiAddress + url, params, false, accessKey);
         Result result = gson.fromJson(s, Result.class);
-        // Unlike addBalance, a failure here returns null instead of throwing, so callers must
+        // As in addBalance, a failure here returns null instead of throwing, so callers must
         // check for null.
         if (result.getCode() != 0) {
             return null;
