@@ -46,23 +46,32 @@ public class HermesCmd implements CommandExecutor {
                     LoggerUtils.sendMessage("&c金额必须为数字类型",commandSender);
                     return false;
                 }
+                // isCreatable also passes hexadecimal and type suffixes such as 10L, which BigDecimal refuses.
+                BigDecimal change;
+                try {
+                    change = new BigDecimal(amount);
+                } catch (NumberFormatException e) {
+                    LoggerUtils.sendMessage("&c金额必须为数字类型",commandSender);
+                    return false;
+                }
                 String uuid ;
                 if (onlinePlayer == null) {
                     uuid = offlinePlayer.getUniqueId().toString();
                 }else {
                     uuid = onlinePlayer.getUniqueId().toString();
                 }
-                PlayerBalanceModifier modifier = new PlayerBalanceModifier(uuid, new BigDecimal(amount), reason);
+                PlayerBalanceModifier modifier = new PlayerBalanceModifier(uuid, change, reason);
                 // The change runs asynchronously, so the sender receives no confirmation. The
                 // result only appears in the log.
                 modifier.asyncModifyAmount();
+                return true;
             }
         }else {
             LoggerUtils.sendMessage("&c请求参数错误 /hermes modify %玩家名称% %金额% %原因%",commandSender);
         }
 
 
-        // False is returned on every path, including after a successful modify.
+        // False is returned on every other path.
         return false;
     }
 }
