@@ -50,8 +50,8 @@ public class AtlasAPI {
         }
         String reqJson = gson.toJson(req);
         // This request is sent without a bearer token, since there is no key yet.
-        String s = HttpUtils.sendPostJson(apiAddress + url, reqJson, false);
-        Result result = gson.fromJson(s, Result.class);
+        String response = HttpUtils.sendPostJson(apiAddress + url, reqJson, false);
+        Result result = gson.fromJson(response, Result.class);
         if (result.getCode() != 0) {
             throw new RuntimeException(result.getErrDesc());
         }
@@ -65,8 +65,8 @@ public class AtlasAPI {
      */
     public AtlasCustomGame getCustomGame() {
         String url = "/atlas-custom-game/get";
-        String s = HttpUtils.sendGetBearerToken(apiAddress + url, "", accessKey);
-        Result result = gson.fromJson(s, Result.class);
+        String response = HttpUtils.sendGetBearerToken(apiAddress + url, "", accessKey);
+        Result result = gson.fromJson(response, Result.class);
         // A non-zero code, such as for an expired key, gives null, so that the caller refreshes the key.
         if (result.getCode() != 0) {
             return null;
@@ -83,8 +83,8 @@ public class AtlasAPI {
      */
     public AtlasApiCredentials refresh() {
         String url = "/atlas-api-credentials/refresh";
-        String s = HttpUtils.sendGetBearerToken(apiAddress + url, "", accessKey);
-        Result result = gson.fromJson(s, Result.class);
+        String response = HttpUtils.sendGetBearerToken(apiAddress + url, "", accessKey);
+        Result result = gson.fromJson(response, Result.class);
         if (result.getCode() != 0) {
             return null;
         }
@@ -98,8 +98,8 @@ public class AtlasAPI {
      */
     public AtlasCustomAccount getBalance(String playerUUID) {
         String url = "/atlas-custom-account/get";
-        String s = HttpUtils.sendGetBearerToken(apiAddress + url, "playerUUID="+playerUUID, accessKey);
-        Result result = gson.fromJson(s, Result.class);
+        String response = HttpUtils.sendGetBearerToken(apiAddress + url, "playerUUID="+playerUUID, accessKey);
+        Result result = gson.fromJson(response, Result.class);
         if (result.getCode() != 0) {
             // Any non-zero code is treated as a missing account, and a new one is created.
             LoggerUtils.log("未查询到玩家数据，初始化");
@@ -123,8 +123,8 @@ public class AtlasAPI {
         // with scale 1.
         req.setBalance(new BigDecimal("" + balance));
         String params = gson.toJson(req);
-        String s = HttpUtils.sendPostBearerToken(apiAddress + url, params, false, accessKey);
-        Result result = gson.fromJson(s, Result.class);
+        String response = HttpUtils.sendPostBearerToken(apiAddress + url, params, false, accessKey);
+        Result result = gson.fromJson(response, Result.class);
         if (result.getCode() != 0) {
             throw new RuntimeException(result.getErrDesc());
         }
@@ -143,8 +143,8 @@ public class AtlasAPI {
         req.setBalance(amount);
         req.setRemark(remark);
         String params = gson.toJson(req);
-        String s = HttpUtils.sendPostBearerToken(apiAddress + url, params, false, accessKey);
-        Result result = gson.fromJson(s, Result.class);
+        String response = HttpUtils.sendPostBearerToken(apiAddress + url, params, false, accessKey);
+        Result result = gson.fromJson(response, Result.class);
         if (result.getCode() != 0) {
             return null;
         }
@@ -163,8 +163,8 @@ public class AtlasAPI {
         req.setBalance(amount);
         req.setRemark(remark);
         String params = gson.toJson(req);
-        String s = HttpUtils.sendPostBearerToken(apiAddress + url, params, false, accessKey);
-        Result result = gson.fromJson(s, Result.class);
+        String response = HttpUtils.sendPostBearerToken(apiAddress + url, params, false, accessKey);
+        Result result = gson.fromJson(response, Result.class);
         // As in addBalance, a failure here returns null instead of throwing, so callers must
         // check for null.
         if (result.getCode() != 0) {
