@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class HermesCmd implements CommandExecutor {
     @Override
-    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String s, @NotNull String[] args) {
+    public boolean onCommand(@NotNull CommandSender commandSender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {
         // Only player senders are checked for op. The console passes straight through.
         if (commandSender instanceof Player player) {
             if (!player.isOp()) {
